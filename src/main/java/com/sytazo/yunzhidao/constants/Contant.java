@@ -20,7 +20,7 @@ public class Contant {
 	public static String appID="YOUR_WECHAT_APP_ID";
 	public static String wxOrder=host+"/weixinpay/weixin_app.jhtml";
 	public static String orderList=host+"/weixinpay/app_return.jhtml";
-	public static final String  UPDATE_VERSION =host+"/getVersion.jhtml";
+	public static String  UPDATE_VERSION =host+"/getVersion.jhtml";
 	public static String getOrderList() {
 		return orderList;
 	}
@@ -85,6 +85,7 @@ public class Contant {
 		uploadUrl=Contant.host+"/admin/imgUpLoder/singleImgSave.do";
 		wxOrder=Contant.host+"/weixinpay/weixin_app.jhtml";
 		orderList=Contant.host+"/weixinpay/app_return.jhtml";
+		UPDATE_VERSION=Contant.host+"/getVersion.jhtml";
 	}
 
 	public static final String IMAGE_CACHE="ImageCache";
