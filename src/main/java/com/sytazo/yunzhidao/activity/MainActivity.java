@@ -970,6 +970,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
 		this.msgTitle = title;
 		this.msgText = msgText;
 		if(imgPath == null || imgPath.equals("")){
+			 file = null;
 			 Message message = Message.obtain();
 			 message.what=SHARE_REQUEST_CODE;
 			 handler.sendMessage(message);
