@@ -1,18 +1,23 @@
 // 替身：代替门户服务器（Contant 的 host，这里连不上），只答本应用的 HTTP 请求。JDK 自带的 HttpServer。
 // GET getVersion.jhtml 答启动时给的版本号和 APK 路径；GET 其它路径从目录里取文件；
 // POST 图片上传存下 img 部分并答它的 url；POST 微信下单按订单算出预支付信息和签名。
-// 路径里的双斜杠（host 以 / 结尾）当作一个；本应用的 HTTP 库发出时已合并，
-// 请求行以 // 开头的（浏览器会这样发）JDK 的 HttpServer 自己就回 400。
+// 路径里的双斜杠（host 以 / 结尾）当作一个。JDK 的 HttpServer 对以 // 开头的请求行回 400，
+// 所以前面接一层：合并请求行开头的斜杠，每个连接只转一个请求给它。
 // 启动：java stubs/portal/PortalServer.java <端口，0 为任一空闲端口> <目录> <版本号> <APK 路径>
 package portal;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,6 +33,7 @@ public class PortalServer {
 	private static final String KEY = "portal-stand-in-key";
 
 	private final HttpServer server;
+	private final ServerSocket front;
 	private final File folder;
 	private final int versionCode;
 	private final String apkPath;
@@ -36,17 +42,63 @@ public class PortalServer {
 		this.folder = folder;
 		this.versionCode = versionCode;
 		this.apkPath = apkPath;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
+		front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(this::accept);
+		accept.setDaemon(true);
+		accept.start();
 	}
 
 	public int getPort() {
-		return server.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		server.stop(0);
+	}
+
+	private void accept() {
+		while (!front.isClosed()) {
+			try {
+				Socket client = front.accept();
+				new Thread(() -> relay(client)).start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** 请求行开头的斜杠合并成一个，加上 Connection: close 转给 HttpServer，再把回答原样送回 */
+	private void relay(Socket client) {
+		try (Socket c = client; Socket upstream = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream line = new ByteArrayOutputStream();
+			for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+				line.write(b);
+			}
+			OutputStream up = upstream.getOutputStream();
+			String requestLine = line.toString("ISO-8859-1").replaceFirst(" /+", " /");
+			up.write((requestLine + "\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			Thread body = new Thread(() -> {
+				try {
+					in.transferTo(up);
+				} catch (IOException e) {
+					// 连接已关
+				}
+			});
+			body.setDaemon(true);
+			body.start();
+			upstream.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException e) {
+			// 客户端断开
+		}
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
