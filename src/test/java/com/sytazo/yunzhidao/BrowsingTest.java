@@ -121,6 +121,14 @@ public class BrowsingTest extends PortalTestCase {
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:02412345678", dial.getDataString());
+		// 站内的链接在 WebView 里打开，站外的交给浏览器
+		client.shouldOverrideUrlLoading(web, host + "/front/notice/detail.jhtml");
+		assertEquals(host + "/front/notice/detail.jhtml", loaded());
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://example.org/ad.html"));
+		Intent browse = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("http://example.org/ad.html", browse.getDataString());
+		assertEquals(host + "/front/notice/detail.jhtml", loaded());
 
 		toN();
 		client.shouldOverrideUrlLoading(web, host + "/front/index.jhtml?from=link");
@@ -144,6 +152,9 @@ public class BrowsingTest extends PortalTestCase {
 
 	@Test
 	public void backOnIndexAsksOnceThenCloses() {
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		assertNull(ShadowToast.getTextOfLatestToast());
 		pressBack();
 		assertEquals("再按一次退出应用程序!", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());

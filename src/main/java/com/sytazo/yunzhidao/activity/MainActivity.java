@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
 			message.what = BACK;
 			handler.sendMessage(message);
 			return true;
-		}else if(isFrist){
+		}else if((keyCode == KeyEvent.KEYCODE_BACK) && isFrist){
 			checkQuit();
 			return true;
 		} else{
@@ -850,6 +850,9 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
 				Uri uri = Uri.parse(url);
 				Intent call = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(call);
+			} else if(!url.startsWith(Contant.getHost()) && !url.startsWith("http://www.portal.example/")){
+				// 站外的网页交给浏览器打开，不让它用到 androidNative
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else if(url.contains("front/index")){
 				toIndexs();
 				view.loadUrl(url);
@@ -985,8 +988,10 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
 							Bitmap bm =  bf.decodeByteArray(responseBody,0, responseBody.length);
 							file = FileUtil.createFile(UUID.randomUUID()+"");
 							try {
-								bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-							} catch (FileNotFoundException e) {
+								FileOutputStream out = new FileOutputStream(file);
+								bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+								out.close();
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 							Message message = Message.obtain();

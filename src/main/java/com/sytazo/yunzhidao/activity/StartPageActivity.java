@@ -44,6 +44,12 @@ public class StartPageActivity extends BaseActivity {
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 闪屏时退出，就不再打开引导页或主页
+		handler.removeCallbacksAndMessages(null);
+	}
+	@Override
 	protected void init() {
 
 	}
