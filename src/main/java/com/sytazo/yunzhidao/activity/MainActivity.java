@@ -984,8 +984,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						if(statusCode == 200){
-							BitmapFactory bf = new BitmapFactory();
-							Bitmap bm =  bf.decodeByteArray(responseBody,0, responseBody.length);
+							Bitmap bm =  BitmapFactory.decodeByteArray(responseBody,0, responseBody.length);
 							file = FileUtil.createFile(UUID.randomUUID()+"");
 							try {
 								FileOutputStream out = new FileOutputStream(file);
