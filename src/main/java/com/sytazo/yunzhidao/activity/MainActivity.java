@@ -554,7 +554,6 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
 		intent.putExtra("outputY", 320);
 		tempFile = FileUtil.createFile(UUID.randomUUID()+"");
 		intent.putExtra("output", Uri.fromFile(tempFile));
-		intent.putExtra("output", Uri.fromFile(tempFile));
 		intent.putExtra("return-data", true);
 		
 		startActivityForResult(intent, RESULT_REQUEST_CODE);
