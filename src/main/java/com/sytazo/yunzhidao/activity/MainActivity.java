@@ -171,10 +171,10 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
 				//定位成功后
 				String isOn = SpUtil.getStance(MainActivity.this).get("locate");
 				if(isOn == null){
-					mWvManager.loadUrl("javascript:netcallback("+laytitude+","+longitude+");");
+					mWvManager.loadUrl("javascript:netcallback("+latitude+","+longitude+");");
 				}else{
 					SpUtil.getStance(MainActivity.this).put("locate", null);
-					mWvManager.loadUrl(Contant.getYwUrl()+"&longitude="+longitude+"&latitude="+laytitude);
+					mWvManager.loadUrl(Contant.getYwUrl()+"&longitude="+longitude+"&latitude="+latitude);
 					isYwLoad = true;
 					isLocateSuccess = false;
 				}
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (null != location && location.getLocType() != BDLocation.TypeServerError) {
-	            laytitude = location.getLatitude();
+	            latitude = location.getLatitude();
 	            //获取纬度信息
 	            longitude = location.getLongitude();    //获取经度信息
 	            Log.i("location:","getLatitude:"+location.getLatitude());
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
 
     private String activityTitle;
 	private double longitude;
-	private double laytitude;
+	private double latitude;
 	private IWXAPI api;
 	private String mVersionCode;
 	private File tempFile;
